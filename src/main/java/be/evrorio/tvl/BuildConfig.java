@@ -1,0 +1,13 @@
+package be.evrorio.tvl;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "be.evrorio.atv";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "atv";
+  public static final int VERSION_CODE = 20000;
+  public static final String VERSION_NAME = "2.0.0";
+}
