@@ -214,7 +214,7 @@ public class FragmentWebView extends Fragment {
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        webView.restoreState(savedInstanceState);
+        if (savedInstanceState != null) webView.restoreState(savedInstanceState);
         progressBar.setVisibility(View.GONE);
     }
 
