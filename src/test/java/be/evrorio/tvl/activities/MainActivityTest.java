@@ -1,11 +1,18 @@
 package be.evrorio.tvl.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -20,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,6 +63,23 @@ public class MainActivityTest {
         return (FragmentWebView) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    static WebView webView(MainActivity activity) {
+        return shownPage(activity).getView().findViewById(R.id.webview);
+    }
+
+    /** Takes the network away, as Utils.isNetworkConnected sees it, and gives back what was there. */
+    static NetworkInfo goOffline() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    static void goOnline(NetworkInfo network) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(network);
+    }
+
     static int color(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
@@ -69,8 +96,109 @@ public class MainActivityTest {
         assertEquals(R.drawable.tab1, shadowOf(activity.imgLogo1.getDrawable()).getCreatedFromResId());
         assertEquals(0xFF123456, color(activity.rlTab1));
         assertEquals(0xFF123456, color(activity.colorRect));
-        WebView webView = shownPage(activity).getView().findViewById(R.id.webview);
-        assertEquals("http://localhost:8080/site", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://localhost:8080/site", shadowOf(webView(activity)).getLastLoadedUrl());
         assertTrue(activity.isSplashShowing);
+    }
+
+    @Test
+    public void configFallsBackToThePackagesAssetWhenTheServerGivesNoJson() throws Exception {
+        // Nothing listens at R.string.url: the package be.evrorio.atv picks atv.json.
+        MainActivity activity = waitForTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(0xFFC62828, color(activity.colorRect));
+        assertEquals(0xFFC62828, color(activity.rlTab1));
+        assertEquals("http://localhost:8080/atv/", shadowOf(webView(activity)).getLastLoadedUrl());
+
+        server.enqueue(new MockResponse().setBody("<html>not json</html>"));
+        server.start(8080);
+        activity = waitForTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("http://localhost:8080/atv/", shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void offlineStartShowsRetryAndRetryLoadsOnceOnline() throws Exception {
+        NetworkInfo network = goOffline();
+        server.enqueue(new MockResponse().setBody(CONFIG));
+        server.start(8080);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.rlRetry.getVisibility());
+        assertEquals(View.GONE, activity.progressSplash.getVisibility());
+        assertNull(shownPage(activity));
+        assertEquals(0, server.getRequestCount());
+
+        goOnline(network);
+        activity.findViewById(R.id.btnRetry).performClick();
+        waitForTab(activity);
+        assertEquals(View.GONE, activity.rlRetry.getVisibility());
+        assertEquals(0xFF123456, color(activity.colorRect));
+        assertEquals("http://localhost:8080/site", shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    @Test
+    public void touchDarkensTheTabAndUpOpensIt() throws Exception {
+        MainActivity activity = startWithConfig(server);
+        FragmentWebView first = shownPage(activity);
+        activity.colorRect.setBackgroundColor(0);
+
+        touch(activity.backgroundTab1, MotionEvent.ACTION_DOWN);
+        assertEquals(0x55000000, color(activity.backgroundTab1));
+        touch(activity.backgroundTab1, MotionEvent.ACTION_CANCEL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, color(activity.backgroundTab1));
+        assertEquals(0, color(activity.colorRect));
+        assertSame(first, shownPage(activity));
+
+        touch(activity.backgroundTab1, MotionEvent.ACTION_DOWN);
+        touch(activity.backgroundTab1, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, color(activity.backgroundTab1));
+        assertEquals(0xFF123456, color(activity.colorRect));
+        assertNotSame(first, shownPage(activity));
+        assertEquals("http://localhost:8080/site", shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backStepsThroughThePageHistoryThenLeaves() throws Exception {
+        MainActivity activity = startWithConfig(server);
+        ShadowWebView page = shadowOf(webView(activity));
+        page.pushEntryToHistory("http://localhost:8080/site");
+        page.pushEntryToHistory("http://localhost:8080/site/next");
+
+        activity.onBackPressed();
+        assertEquals(1, page.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertEquals(1, page.getGoBackInvocations());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreationKeepsThePageAndItsHistoryWithoutANewLoad() throws Exception {
+        server.enqueue(new MockResponse().setBody(CONFIG));
+        server.start(8080);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForTab(controller.get());
+        WebView before = webView(controller.get());
+        shadowOf(before).pushEntryToHistory("http://localhost:8080/site");
+        shadowOf(before).pushEntryToHistory("http://localhost:8080/site/next");
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+        assertTrue(shadowOf(before).wasOnPauseCalled());
+        assertEquals(View.GONE, activity.rlSplash.getVisibility());
+        assertEquals(1, server.getRequestCount());
+        WebView after = webView(activity);
+        assertNotSame(before, after);
+        // The restored history's page, not a new load of the fragment's URL.
+        assertEquals("http://localhost:8080/site/next", shadowOf(after).getLastLoadedUrl());
+        assertEquals(2, after.copyBackForwardList().getSize());
+        assertTrue(shadowOf(after).wasOnResumeCalled());
+        assertEquals("http://localhost:8080/site", shownPage(activity).getArguments().getString("URL"));
     }
 }
