@@ -44,14 +44,14 @@ public class MainActivityTest {
     }
 
     /** Serves CONFIG at R.string.url, starts MainActivity as Android does and waits for its first tab. */
-    static MainActivity startWithConfig(MockWebServer server) throws Exception {
+    public static MainActivity startWithConfig(MockWebServer server) throws Exception {
         server.enqueue(new MockResponse().setBody(CONFIG));
         server.start(8080);
         return waitForTab(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     /** Idles the main looper until SetupViewsFromJson, whose doInBackground runs on its own thread, has shown a page. */
-    static MainActivity waitForTab(MainActivity activity) throws InterruptedException {
+    public static MainActivity waitForTab(MainActivity activity) throws InterruptedException {
         for (int i = 0; i < 1000 && shownPage(activity) == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -59,7 +59,7 @@ public class MainActivityTest {
         return activity;
     }
 
-    static FragmentWebView shownPage(MainActivity activity) {
+    public static FragmentWebView shownPage(MainActivity activity) {
         return (FragmentWebView) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -68,14 +68,14 @@ public class MainActivityTest {
     }
 
     /** Takes the network away, as Utils.isNetworkConnected sees it, and gives back what was there. */
-    static NetworkInfo goOffline() {
+    public static NetworkInfo goOffline() {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         return network;
     }
 
-    static void goOnline(NetworkInfo network) {
+    public static void goOnline(NetworkInfo network) {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(network);
     }
