@@ -43,10 +43,14 @@ public class MainActivityTest {
         server.shutdown();
     }
 
-    /** Serves CONFIG at R.string.url, starts MainActivity as Android does and waits for its first tab. */
-    public static MainActivity startWithConfig(MockWebServer server) throws Exception {
+    static void serveConfig(MockWebServer server) throws Exception {
         server.enqueue(new MockResponse().setBody(CONFIG));
         server.start(8080);
+    }
+
+    /** Serves CONFIG at R.string.url, starts MainActivity as Android does and waits for its first tab. */
+    public static MainActivity startWithConfig(MockWebServer server) throws Exception {
+        serveConfig(server);
         return waitForTab(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
@@ -117,8 +121,7 @@ public class MainActivityTest {
     @Test
     public void offlineStartShowsRetryAndRetryLoadsOnceOnline() throws Exception {
         NetworkInfo network = goOffline();
-        server.enqueue(new MockResponse().setBody(CONFIG));
-        server.start(8080);
+        serveConfig(server);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.rlRetry.getVisibility());
@@ -179,8 +182,7 @@ public class MainActivityTest {
 
     @Test
     public void recreationKeepsThePageAndItsHistoryWithoutANewLoad() throws Exception {
-        server.enqueue(new MockResponse().setBody(CONFIG));
-        server.start(8080);
+        serveConfig(server);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitForTab(controller.get());
         WebView before = webView(controller.get());
