@@ -102,6 +102,9 @@ public class MainActivityTest {
         assertEquals(0xFF123456, color(activity.colorRect));
         assertEquals("http://localhost:8080/site", shadowOf(webView(activity)).getLastLoadedUrl());
         assertTrue(activity.isSplashShowing);
+        assertEquals(View.VISIBLE, activity.rlSplash.getVisibility());
+        assertEquals(View.VISIBLE, activity.progressSplash.getVisibility());
+        assertEquals(View.GONE, activity.llContent.getVisibility());
     }
 
     @Test
