@@ -170,7 +170,8 @@ public class FragmentWebView extends Fragment {
     public class myWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            checkInternetConnection();
+            // Online, checkInternetConnection would load curURL again before the link.
+            if (!Utils.isNetworkConnected(mContext)) checkInternetConnection();
             view.loadUrl(url);
             return true;
         }

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import be.evrorio.tvl.R;
@@ -22,6 +23,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,6 +98,17 @@ public class FragmentWebViewTest {
         client.onPageFinished(page.webView, URL);
         assertEquals(View.GONE, page.progressBar.getVisibility());
         assertEquals(1, web.getReloadInvocations());
+
+        // A followed link loads alone: the start address does not load again before it.
+        List<String> loads = new ArrayList<>();
+        page.webView = new WebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                loads.add(url);
+            }
+        };
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, URL + "/next"));
+        assertEquals(Collections.singletonList(URL + "/next"), loads);
     }
 
     @Test
