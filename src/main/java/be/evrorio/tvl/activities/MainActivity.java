@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Always returns exactly one tab, built from the "general" object. If parsing fails part way,
-     * that tab still gets added with only the fields set before the error.
+     * Always returns exactly one tab, built from the "general" object. A config without all of its
+     * values gives way to the asset.
      */
     public List<WebTab> getTabsFromJson() {
 
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         //Fallback to JSON in assets
-        if (!Utils.isJSONValid(data)) {
+        if (!Utils.isJSONValid(data) || !hasGeneralValues(data)) {
             String packagename = getApplicationContext().getPackageName();
             Logger.d("package name " + packagename);
             if (packagename.contains("atv")) {
@@ -209,6 +209,17 @@ public class MainActivity extends AppCompatActivity {
         webTabs.add(tab);
 
         return webTabs;
+    }
+
+
+    // True when data is an object whose "general" object holds every value a tab is built from.
+    private boolean hasGeneralValues(String data) {
+        try {
+            JSONObject general = new JSONObject(data).getJSONObject("general");
+            return general.has("colorPrimary") && general.has("websiteURL") && general.has("appname");
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
 

@@ -116,7 +116,12 @@ public class MainActivityTest {
         assertEquals("http://localhost:8080/atv/", shadowOf(webView(activity)).getLastLoadedUrl());
 
         server.enqueue(new MockResponse().setBody("<html>not json</html>"));
+        server.enqueue(new MockResponse().setBody(CONFIG.replace("appname", "name")));
         server.start(8080);
+        activity = waitForTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("http://localhost:8080/atv/", shadowOf(webView(activity)).getLastLoadedUrl());
+
+        // Valid JSON that lacks a value of "general" is no config either.
         activity = waitForTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("http://localhost:8080/atv/", shadowOf(webView(activity)).getLastLoadedUrl());
     }
