@@ -99,6 +99,18 @@ public class MainActivity extends AppCompatActivity {
         // On recreation the splash is hidden at once and the fragment manager keeps the existing
         // fragment.
         if (savedInstanceState != null) rlSplash.setVisibility(View.GONE);
+        // The saved tabs get their slots, touch listeners and bar colour again.
+        if (savedInstanceState != null) webTabs = (List<WebTab>) savedInstanceState.getSerializable("webTabs");
+        if (webTabs != null) {
+            setViewsFromJson(webTabs);
+            setToolbarColors(webTabs.get(0));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (webTabs != null) outState.putSerializable("webTabs", new ArrayList<>(webTabs));
     }
 
 

@@ -2,10 +2,12 @@ package be.evrorio.tvl.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * POJO for corresponding API call
  */
-public class WebTab {
+public class WebTab implements Serializable {
 
     @SerializedName("name")
     private String name;

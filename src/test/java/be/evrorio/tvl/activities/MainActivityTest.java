@@ -210,5 +210,10 @@ public class MainActivityTest {
         assertEquals(2, after.copyBackForwardList().getSize());
         assertTrue(shadowOf(after).wasOnResumeCalled());
         assertEquals("http://localhost:8080/site", shownPage(activity).getArguments().getString("URL"));
+
+        // The tabs are set up again: the bar keeps its colour and the tab still answers a touch.
+        assertEquals(0xFF123456, color(activity.colorRect));
+        touch(activity.backgroundTab1, MotionEvent.ACTION_DOWN);
+        assertEquals(0x55000000, color(activity.backgroundTab1));
     }
 }
