@@ -128,10 +128,9 @@ public class MainActivity extends AppCompatActivity {
             fragmentTransaction.addToBackStack("fragBack");
         }
 
-        // A commit can fail once the activity state has been saved. The exception is printed and
-        // the replacement is dropped.
+        // Allows state loss, so a load that finishes after the state was saved still shows its page.
         try {
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
