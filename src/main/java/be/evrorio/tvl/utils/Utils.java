@@ -32,7 +32,7 @@ public class Utils {
         if(value.matches(""))
             return null;
         else
-            return String.valueOf(value).trim();
+            return value.trim();
     }
 
     /**
@@ -82,10 +82,10 @@ public class Utils {
         return cm.getActiveNetworkInfo() != null;
     }
 
-    public static String loadJSONFromAsset(Context context, String jjsonFileNamesonname) {
+    public static String loadJSONFromAsset(Context context, String jsonFileName) {
         String json = null;
         try {
-            InputStream is = context.getAssets().open(jjsonFileNamesonname);
+            InputStream is = context.getAssets().open(jsonFileName);
 
             // The buffer is sized from available() and filled by a single read().
             int size = is.available();
