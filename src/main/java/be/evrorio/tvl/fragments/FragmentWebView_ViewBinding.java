@@ -19,7 +19,7 @@ import butterknife.internal.Utils;
 public class FragmentWebView_ViewBinding implements Unbinder {
   private FragmentWebView target;
 
-  private View view2131165220;
+  private View btnRetry;
 
   @UiThread
   public FragmentWebView_ViewBinding(final FragmentWebView target, View source) {
@@ -30,7 +30,7 @@ public class FragmentWebView_ViewBinding implements Unbinder {
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
     target.rlRetry = Utils.findRequiredViewAsType(source, R.id.rlRetry, "field 'rlRetry'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.btnRetry, "method 'retry'");
-    view2131165220 = view;
+    btnRetry = view;
     // The debouncing listener ignores rapid repeat taps, so a burst of taps produces one retry.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class FragmentWebView_ViewBinding implements Unbinder {
     target.rlRetry = null;
 
     // Removes the listener so the button no longer references the fragment.
-    view2131165220.setOnClickListener(null);
-    view2131165220 = null;
+    btnRetry.setOnClickListener(null);
+    btnRetry = null;
   }
 }
