@@ -181,6 +181,8 @@ public class MainActivity extends AppCompatActivity {
         WebTab webTab = new WebTab();
 
         //load String from URL
+        // This blocks on network I/O, so it must run off the main thread, as it does from
+        // doInBackground.
         String data = getJsonString(getResources().getString(R.string.url));
         Logger.d("response = " + data);
 
@@ -201,23 +203,20 @@ public class MainActivity extends AppCompatActivity {
         //Parse JSON
         new GsonBuilder()
                 .create();
-        // This blocks on network I/O, so it must run off the main thread, as it does from
-        // doInBackground.
-        WebTab tab = webTab;
         try {
             JSONObject jObj = new JSONObject(data);
             JSONObject general = jObj.getJSONObject("general");
 
-            tab.setColorprimary(general.getString("colorPrimary"));
+            webTab.setColorprimary(general.getString("colorPrimary"));
 
-            tab.setUrl(general.getString("websiteURL"));
-            tab.setName(general.getString("appname"));
+            webTab.setUrl(general.getString("websiteURL"));
+            webTab.setName(general.getString("appname"));
 
         } catch (JSONException e) {
             e.printStackTrace();
             Logger.d("JSON was not parsed");
         }
-        webTabs.add(tab);
+        webTabs.add(webTab);
 
         return webTabs;
     }
