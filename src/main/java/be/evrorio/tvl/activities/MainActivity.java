@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             //touchSelector background
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
             view.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -356,12 +356,12 @@ public class MainActivity extends AppCompatActivity {
                             break;
                         }
                         case MotionEvent.ACTION_UP:
-                            view.setBackgroundColor(0);
+                            view.setBackgroundColor(Color.TRANSPARENT);
                             clickTab(index);
                             break;
 
                         case MotionEvent.ACTION_CANCEL:
-                            view.setBackgroundColor(0);
+                            view.setBackgroundColor(Color.TRANSPARENT);
 
                             break;
 
@@ -483,13 +483,13 @@ public class MainActivity extends AppCompatActivity {
             // Assumes at least one tab remains after filtering. get(0) throws on an empty list.
             WebTab selectedTab = webTabs.get(0);
             String url = selectedTab.getUrl();
-            String key = selectedTab.getName();
-            String value = selectedTab.getColorprimary();
+            String name = selectedTab.getName();
+            String colorPrimary = selectedTab.getColorprimary();
 
             // Only a fresh start adds the first tab's fragment, so a restored fragment is not
             // replaced.
             if (savedInstanceStateGlobal == null) {
-                FragmentWebView fragment = FragmentWebView.newInstance(url, key, value);
+                FragmentWebView fragment = FragmentWebView.newInstance(url, name, colorPrimary);
                 replaceFragment(fragment, false);
             }
             setToolbarColors(selectedTab);
